@@ -12,6 +12,7 @@ public final class ConstGau
 	static String  passKey;
 	static String     enSet;
 	static int        port_no;
+	static String     broadcast;
 	static String     group;
 	static String     my_host;
 	static String     my_ip;

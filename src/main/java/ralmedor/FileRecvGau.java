@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 
 public class FileRecvGau extends Thread
 {
-	private static String htmlText(String str)
+	static String htmlText(String str)
 	{
 		StringBuffer sb = new StringBuffer();
 		for (int ii = 0; ii < str.length(); ii++)
@@ -28,6 +28,30 @@ public class FileRecvGau extends Thread
 			}
 		}
 		return sb.toString();
+	}
+
+	// the sender's host name, or its IP when the name is local or does not resolve
+	static String senderHost(InetAddress addr)
+	{
+		String host=addr.getHostName();
+		String ip = addr.getHostAddress();
+
+		if (host.equals("127.0.0.1") || host.indexOf("localhost") >= 0)
+		{
+			host = ip;
+		}
+		if (!host.equals(ip))
+		{
+			try
+			{
+				InetAddress.getByName(host);
+			}
+			catch(UnknownHostException uhe)
+			{
+				host = ip;
+			}
+		}
+		return host;
 	}
 
 	public void run()
@@ -97,24 +121,7 @@ public class FileRecvGau extends Thread
 						fname = new File(fname).getName();
 						if (host.equals(""))
 						{
-							host=sock.getInetAddress().getHostName();
-							String ip = sock.getInetAddress().getHostAddress();
-
-							if (host.equals("127.0.0.1") || host.indexOf("localhost") >= 0)
-							{
-								host = ip;
-							}
-							if (!host.equals(ip))
-							{
-								try
-								{
-									InetAddress.getByName(host);
-								}
-								catch(UnknownHostException uhe)
-								{
-									host = ip;
-								}
-							}
+							host=senderHost(sock.getInetAddress());
 						}
 						String senduser;
 

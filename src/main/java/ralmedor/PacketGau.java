@@ -204,6 +204,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
     ConstGau.save_list = new ArrayList<String>();
     ConstGau.enSet = "";
     ConstGau.port_no = 8686;
+    ConstGau.broadcast = "255.255.255.255";
     ConstGau.passKey = "PassGauIjoh";
     ConstGau.host_nm = "";
     ConstGau.usr_color = 0;
@@ -2074,7 +2075,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
   }
 
   /**
-   * Broadcasts a status notice to 255.255.255.255. The payload is kind + group + name + ":". Kind
+   * Broadcasts a status notice to the broadcast setting. The payload is kind + group + name + ":". Kind
    * "L" is sent as "0" with an "L" suffix, giving "0GAUname:L", which other code uses to request
    * an address-list refresh.
    */
@@ -2091,7 +2092,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
       stmp.append(ConstGau.name);
       stmp.append(":");
     }
-    UtilGau.sendMsgCom("255.255.255.255", stmp.toString());
+    UtilGau.sendMsgCom(ConstGau.broadcast, stmp.toString());
   }
 
   /**

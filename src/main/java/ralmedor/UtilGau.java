@@ -176,6 +176,9 @@ public class UtilGau {
                     } else {
                         ConstGau.tag_flg = false;
                     }
+                } else if (bufstr.indexOf("broadcast=") == 0) {
+                    //通知の送り先
+                    ConstGau.broadcast = bufstr.substring(10, bufstr.length());
                 } else if (bufstr.equals("")) {
                 } else {
                     add_host_list(bufstr);
@@ -204,6 +207,8 @@ public class UtilGau {
                             new FileOutputStream(
                                     setfilenm)));
             bfwrt.write("port=" + ConstGau.port_no);
+            bfwrt.newLine();
+            bfwrt.write("broadcast=" + ConstGau.broadcast);
             bfwrt.newLine();
             bfwrt.write("pass=" + ConstGau.passKey);
             bfwrt.newLine();
