@@ -5,7 +5,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,6 +63,14 @@ class Gau {
       } catch (IOException e) {
         // UDP side taken: try another
       }
+    }
+  }
+
+  /** Sends an encrypted payload to the program as a peer at the given loopback address would. */
+  static void from(String address, String payload) throws IOException {
+    byte[] bt = UtilGau.cryptByte(payload.getBytes());
+    try (DatagramSocket ds = new DatagramSocket(new InetSocketAddress(address, 0))) {
+      ds.send(new DatagramPacket(bt, bt.length, InetAddress.getByName("127.0.0.1"), port));
     }
   }
 
@@ -162,6 +173,7 @@ class Gau {
       if (text.equals(b.getText())) {
         later(b::doClick);
         waitFor(() -> !d.isShowing(), "closing " + title);
+        edt(() -> { });
         return;
       }
     }
