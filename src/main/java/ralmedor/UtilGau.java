@@ -1215,7 +1215,7 @@ public class UtilGau {
             int ii = path.length();
             if(ii>4){
                 String hz_nm = path.substring(ii-5, ii).toLowerCase();
-                if(hz_nm.indexOf(".jpg")>0 || hz_nm.indexOf(".jpeg")>0  || hz_nm.indexOf(".png")>0  || hz_nm.indexOf(".jpe")>0  || hz_nm.indexOf(".gif")>0){
+                if(hz_nm.indexOf(".jpg")>0 || hz_nm.indexOf(".jpeg")>=0  || hz_nm.indexOf(".png")>0  || hz_nm.indexOf(".jpe")>0  || hz_nm.indexOf(".gif")>0){
                     r_nm="";
                     StringTokenizer st = new StringTokenizer(path,File.separator);
                     while(st.hasMoreTokens()){

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -46,6 +47,9 @@ class Gau {
       sb.append(line).append('\n');
     }
     Files.writeString(Path.of("GAU.gau"), sb);
+    for (String page : new String[] {"GauHelp.html", "GauVer.html"}) {
+      Files.copy(Path.of(System.getProperty("gau.root"), page), Path.of(page), StandardCopyOption.REPLACE_EXISTING);
+    }
   }
 
   static void delete(Path path) throws IOException {
@@ -80,12 +84,6 @@ class Gau {
     Files.writeString(p, "#!/bin/sh\necho \"$@\" >> " + p.getParent().resolve("browser.txt") + "\n");
     p.toFile().setExecutable(true);
     return p.toString();
-  }
-
-  static String browsedX() throws Exception {
-    waitFor(() -> new File("browser.txt").exists(), "browser started");
-    Thread.sleep(200);
-    return Files.readString(Path.of("browser.txt"));
   }
 
   static String rbd(String key) {

@@ -10,7 +10,6 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import javax.swing.JEditorPane;
 
@@ -25,9 +24,6 @@ class StartTest {
     Gau.prepare();
     new File("img").mkdir();
     Files.writeString(Path.of("img", "old.png"), "x");
-    for (String page : new String[] {"GauHelp.html", "GauVer.html"}) {
-      Files.copy(Path.of(System.getProperty("gau.root"), page), Path.of(page), StandardCopyOption.REPLACE_EXISTING);
-    }
     PacketGau.main(new String[0]);
   }
 
