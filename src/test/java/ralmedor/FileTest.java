@@ -5,11 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -67,6 +74,45 @@ class FileTest {
     Gau.waitView(UtilGau.rbdReplace("msg.filerecv", "<a href=\"file:note.txt\">note.txt</a>", "11"));
     sendFiles("127.0.0.1", f);
     waitFile("(2)note.txt");
+  }
+
+  @Test
+  void dropFilesAndOtherGroup() throws Exception {
+    File f = file("dropped.txt", "drop".getBytes());
+    Transferable files = new Transferable() {
+      public DataFlavor[] getTransferDataFlavors() {
+        return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+      }
+      public boolean isDataFlavorSupported(DataFlavor flavor) {
+        return DataFlavor.javaFileListFlavor.equals(flavor);
+      }
+      public Object getTransferData(DataFlavor flavor) {
+        return List.of(f, new File("out").getAbsoluteFile());
+      }
+    };
+    DropTargetDropEvent drop = new DropTargetDropEvent(view.getDropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+      public Transferable getTransferable() {
+        return files;
+      }
+      public void acceptDrop(int action) {
+      }
+      public void dropComplete(boolean success) {
+      }
+    };
+    Gau.edt(() -> PacketGau.frame.tfAddress.setText("127.0.0.1"));
+    Gau.later(() -> PacketGau.frame.drop(drop));
+    Gau.press(Gau.rbd("title.send"), Gau.rbd("btn.yes"));
+    Gau.waitView(Gau.rbd("msg.nofolder"));
+    waitFile("dropped.txt");
+    // a header of another group is refused
+    byte[] head = String.format("%-3s0%-20s%-100s", "XYZ", "eve", "other.txt").getBytes();
+    try (Socket s = new Socket("127.0.0.1", Gau.port)) {
+      s.getOutputStream().write(UtilGau.cryptByte(head));
+      s.getOutputStream().write("data".getBytes());
+    }
+    sendFiles("127.0.0.1", f);
+    waitFile("(2)dropped.txt");
+    assertFalse(new File("tmp", "other.txt").exists());
   }
 
   @Test
