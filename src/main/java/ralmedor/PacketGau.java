@@ -2075,7 +2075,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
   }
 
   /**
-   * Broadcasts a status notice to the broadcast setting. The payload is kind + group + name + ":". Kind
+   * Sends a status notice to the broadcast setting. The payload is kind + group + name + ":". Kind
    * "L" is sent as "0" with an "L" suffix, giving "0GAUname:L", which other code uses to request
    * an address-list refresh.
    */
