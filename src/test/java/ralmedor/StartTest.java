@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +51,15 @@ class StartTest {
     Gau.edt(view::selectAll);
     Gau.menu("menu.copy");
     Gau.waitFor(() -> clipboard().contains("copy me"), "copied text");
+    // the fields' own menu pastes it
+    java.lang.reflect.Field f = PacketGau.class.getDeclaredField("popPast");
+    f.setAccessible(true);
+    JMenuItem paste = (JMenuItem) ((JPopupMenu) f.get(null)).getComponent(2);
+    Gau.edt(() -> PacketGau.frame.tfMessage.setText(""));
+    Gau.edt(PacketGau.frame.tfMessage::requestFocus);
+    Gau.waitFor(PacketGau.frame.tfMessage::isFocusOwner, "focus on the message field");
+    Gau.edt(paste::doClick);
+    assertTrue(PacketGau.frame.tfMessage.getText().contains("copy me"));
     Gau.menu("menu.clear");
     Gau.waitFor(() -> !ConstGau.htmlMsg.contains("copy me"), "cleared view");
     assertTrue(ConstGau.htmlMsg.contains("gauwelcome.png"));
