@@ -191,8 +191,8 @@ class FileTest {
   void pictureAndWebLinksOpenTheBrowser() throws Exception {
     Files.writeString(Path.of("tmp", "pic.png"), "p");
     link("file:pic.png/");
-    Gau.waitFor(() -> StartTest.browsed().contains("file:" + new File("tmp", "pic.png").getAbsolutePath()), "picture");
+    Gau.waitFor(() -> Gau.read("browser.txt").contains("file:" + new File("tmp", "pic.png").getAbsolutePath()), "picture");
     link("http://example.invalid/page");
-    Gau.waitFor(() -> StartTest.browsed().contains("http://example.invalid/page"), "web link");
+    Gau.waitFor(() -> Gau.read("browser.txt").contains("http://example.invalid/page"), "web link");
   }
 }

@@ -3,7 +3,6 @@ package ralmedor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -84,6 +83,15 @@ class Gau {
     Files.writeString(p, "#!/bin/sh\necho \"$@\" >> " + p.getParent().resolve("browser.txt") + "\n");
     p.toFile().setExecutable(true);
     return p.toString();
+  }
+
+  /** The text of a file in the run folder, or "" while it is not there. */
+  static String read(String name) {
+    try {
+      return Files.readString(Path.of(name));
+    } catch (IOException e) {
+      return "";
+    }
   }
 
   static String rbd(String key) {

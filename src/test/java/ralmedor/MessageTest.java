@@ -86,9 +86,9 @@ class MessageTest {
     Gau.send("/pop refused", "ALL");
     Gau.waitView(Gau.rbd("msg.poperr"));
     Gau.send("/help", "127.0.0.1");
-    Gau.waitFor(() -> StartTest.browsed().contains("GauHelp.html"), "help");
+    Gau.waitFor(() -> Gau.read("browser.txt").contains("GauHelp.html"), "help");
     Gau.send("/log", "127.0.0.1");
-    Gau.waitFor(() -> StartTest.browsed().contains("gaulog.txt"), "log");
+    Gau.waitFor(() -> Gau.read("browser.txt").contains("gaulog.txt"), "log");
     Gau.send("/clear", "127.0.0.1");
     Gau.waitFor(() -> !ConstGau.htmlMsg.contains("hi there"), "cleared view");
   }

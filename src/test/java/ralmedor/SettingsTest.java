@@ -33,10 +33,6 @@ class SettingsTest {
     Gau.start();
   }
 
-  static String saved() throws Exception {
-    return Files.readString(Path.of("GAU.gau"));
-  }
-
   @Test
   void basic() throws Exception {
     Gau.menu("menu.set", "menu.def");
@@ -57,7 +53,7 @@ class SettingsTest {
     Gau.waitView(UtilGau.rbdReplace("msg.grplong", "GAU"));
     Gau.waitView(Gau.rbd("msg.restart"));
     assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
-    String gau = saved();
+    String gau = Gau.read("GAU.gau");
     for (String line : new String[] {"group=GAU", "nickname=neo", "userColor=3", "skin=Nimbus", "browser=mybrowser", "fontFamily=Serif", "fontSize=14", "gauLocale=ja"}) {
       assertTrue(gau.contains(line + "\n"), line);
     }
@@ -65,7 +61,7 @@ class SettingsTest {
     JTextField group = Gau.all(Gau.dialog(Gau.rbd("title.basic")), JTextField.class).get(0);
     Gau.edt(() -> group.setText("XYZ"));
     Gau.press(Gau.rbd("title.basic"), Gau.rbd("btn.change"));
-    assertTrue(saved().contains("group=XYZ\n"));
+    assertTrue(Gau.read("GAU.gau").contains("group=XYZ\n"));
   }
 
   @Test
@@ -80,7 +76,7 @@ class SettingsTest {
     });
     Gau.press(Gau.rbd("title.func"), Gau.rbd("btn.change"));
     Gau.waitView(Gau.rbd("msg.fileoff"));
-    String gau = saved();
+    String gau = Gau.read("GAU.gau");
     for (String line : new String[] {"pop=po", "log=off", "time=on", "sendView=on", "gauFlg=off", "start=on", "reply=on", "html=on", "file=off", "image=off"}) {
       assertTrue(gau.contains(line + "\n"), line);
     }
@@ -98,8 +94,8 @@ class SettingsTest {
     Gau.press(Gau.rbd("title.comm"), Gau.rbd("btn.change"));
     Gau.waitView(Gau.rbd("msg.porterr"));
     Gau.waitView(Gau.rbd("msg.passerr"));
-    assertTrue(saved().contains("port=" + old + "\n"));
-    assertTrue(saved().contains("pass=PassGauIjoh\n"));
+    assertTrue(Gau.read("GAU.gau").contains("port=" + old + "\n"));
+    assertTrue(Gau.read("GAU.gau").contains("pass=PassGauIjoh\n"));
     Gau.menu("menu.set", "menu.comm");
     JDialog d = Gau.dialog(Gau.rbd("title.comm"));
     List<JTextField> again = Gau.all(d, JTextField.class);
@@ -109,7 +105,7 @@ class SettingsTest {
       Gau.all(d, JComboBox.class).get(0).setSelectedIndex(1);
     });
     Gau.press(Gau.rbd("title.comm"), Gau.rbd("btn.change"));
-    String gau = saved();
+    String gau = Gau.read("GAU.gau");
     assertTrue(gau.contains("port=9999\n") && gau.contains("pass=0123456789abcde\n") && gau.contains("enSet=UTF-8\n"), gau);
   }
 
@@ -133,21 +129,13 @@ class SettingsTest {
     Gau.press(recv + Gau.rbd("menu.set"), Gau.rbd("btn.ok"));
     Gau.press(Gau.rbd("title.sound"), Gau.rbd("btn.ok"));
     Gau.waitFor(() -> ConstGau.recvSound.equals(wav.getPath()), "receive sound");
-    assertTrue(saved().contains("sound=" + wav.getPath() + "\n"));
+    assertTrue(Gau.read("GAU.gau").contains("sound=" + wav.getPath() + "\n"));
     Gau.menu("menu.set", "menu.sound");
     Gau.press(Gau.rbd("title.sound"), recv);
     Gau.press(recv + Gau.rbd("menu.set"), Gau.rbd("const.nasi"));
     Gau.press(recv + Gau.rbd("menu.set"), Gau.rbd("btn.ok"));
     Gau.press(Gau.rbd("title.sound"), Gau.rbd("btn.ok"));
-    Gau.waitFor(() -> saved0().contains("sound=\n"), "cleared sound");
-  }
-
-  static String saved0() {
-    try {
-      return saved();
-    } catch (Exception e) {
-      return "";
-    }
+    Gau.waitFor(() -> Gau.read("GAU.gau").contains("sound=\n"), "cleared sound");
   }
 
   @Test
@@ -158,7 +146,7 @@ class SettingsTest {
     Gau.edt(() -> Gau.all(d, JColorChooser.class).get(0).setColor(new Color(1, 2, 3)));
     Gau.press(Gau.rbd("title.frame"), UIManager.getString("ColorChooser.okText"));
     Gau.press(Gau.rbd("title.colset"), Gau.rbd("btn.ok"));
-    Gau.waitFor(() -> saved0().contains("color=001002003221221252250255250\n"), "frame colour saved");
+    Gau.waitFor(() -> Gau.read("GAU.gau").contains("color=001002003221221252250255250\n"), "frame colour saved");
     Gau.menu("menu.set", "menu.col");
     Gau.press(Gau.rbd("title.colset"), Gau.rbd("btn.def"));
     Gau.press(Gau.rbd("title.colset"), Gau.rbd("btn.cancel"));
@@ -166,6 +154,6 @@ class SettingsTest {
     Gau.menu("menu.set", "menu.col");
     Gau.press(Gau.rbd("title.colset"), Gau.rbd("btn.def"));
     Gau.press(Gau.rbd("title.colset"), Gau.rbd("btn.ok"));
-    Gau.waitFor(() -> saved0().contains("color=221221252221221252250255250\n"), "default saved");
+    Gau.waitFor(() -> Gau.read("GAU.gau").contains("color=221221252221221252250255250\n"), "default saved");
   }
 }

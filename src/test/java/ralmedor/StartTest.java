@@ -76,21 +76,13 @@ class StartTest {
   @Test
   void helpLogAndVersion() throws Exception {
     Gau.menu("menu.help");
-    Gau.waitFor(() -> browsed().contains("file:" + new File("GauHelp.html").getAbsolutePath()), "help");
+    Gau.waitFor(() -> Gau.read("browser.txt").contains("file:" + new File("GauHelp.html").getAbsolutePath()), "help");
     Gau.menu("menu.log");
-    Gau.waitFor(() -> browsed().contains("file:" + new File("gaulog.txt").getAbsolutePath()), "log");
+    Gau.waitFor(() -> Gau.read("browser.txt").contains("file:" + new File("gaulog.txt").getAbsolutePath()), "log");
     Gau.menu("menu.gau");
     JEditorPane page = Gau.all(Gau.dialog(Gau.rbd("menu.gau")), JEditorPane.class).get(0);
     assertTrue(page.getText().contains("2.0.02"));
     Gau.press(Gau.rbd("menu.gau"), Gau.rbd("btn.end"));
-  }
-
-  static String browsed() {
-    try {
-      return Files.readString(Path.of("browser.txt"));
-    } catch (Exception e) {
-      return "";
-    }
   }
 
   @Test
