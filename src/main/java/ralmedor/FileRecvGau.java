@@ -58,6 +58,7 @@ public class FileRecvGau extends Thread
 	{
 		ServerSocket serv_sock=null;
 		Socket       sock=null;
+		BufferedOutputStream bos=null;
 
 		try
 		{
@@ -150,8 +151,6 @@ public class FileRecvGau extends Thread
 								break;
 							}
 						}
-						BufferedOutputStream bos=null;
-
 						bos = new BufferedOutputStream(new FileOutputStream(ConstGau.savefile+java.io.File.separator+fname));
 						long fsize=0;
 						while ((ch=bis.read()) >= 0)
@@ -233,6 +232,12 @@ public class FileRecvGau extends Thread
 				{
 					try
 					{
+						// closes the file of a receive that failed midway
+						if (bos != null)
+						{
+							bos.close();
+							bos=null;
+						}
 						if (sock != null)
 						{
 							sock.close();

@@ -32,6 +32,8 @@ public class FileSaveGau extends Thread
 					continue;
 				}
 				ConstGau.recvDir = savedir;
+				BufferedInputStream  bis=null;
+				BufferedOutputStream bos=null;
 				try
 				{
 					boolean writeFg=true;
@@ -46,8 +48,8 @@ public class FileSaveGau extends Thread
 					}
 					if (writeFg)
 					{
-						BufferedInputStream  bis = new BufferedInputStream(new FileInputStream(saveto));
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveon));
+						bis = new BufferedInputStream(new FileInputStream(saveto));
+						bos = new BufferedOutputStream(new FileOutputStream(saveon));
 						long                 fsize=0;
 						int                  ch;
 
@@ -75,6 +77,24 @@ public class FileSaveGau extends Thread
 				catch(Exception ee)
 				{
 					PacketGau.msgTxt(UtilGau.rbdReplace("msg.fsaveerr",fname),0,"red",0,0);
+				}
+				finally
+				{
+					// closes what a failed copy left open
+					try
+					{
+						if (bos != null)
+						{
+							bos.close();
+						}
+						if (bis != null)
+						{
+							bis.close();
+						}
+					}
+					catch(Exception ce)
+					{
+					}
 				}
 			}
 		}

@@ -13,6 +13,7 @@ public class FileSendGau extends Thread
 	public void run()
 	{
 		Socket sock=null;
+		BufferedInputStream bis=null;
 
 		if (ConstGau.send_list.size() > 0)
 		{
@@ -40,7 +41,7 @@ public class FileSendGau extends Thread
 					{
 						convstr=st.nextToken();
 					}
-					BufferedInputStream  bis = new BufferedInputStream(new FileInputStream(fname));
+					bis = new BufferedInputStream(new FileInputStream(fname));
 					BufferedOutputStream bos = new BufferedOutputStream(sock.getOutputStream());
 
 					byte[] titleBt;
@@ -161,6 +162,12 @@ public class FileSendGau extends Thread
 				{
 					try
 					{
+						// closes the file of a send that failed midway
+						if (bis != null)
+						{
+							bis.close();
+							bis=null;
+						}
 						if (sock != null)
 						{
 							sock.close();

@@ -879,12 +879,12 @@ public class PacketGau extends JFrame implements DropTargetListener {
   }
 
   /**
-   * Offers every name in tmp for saving. A missing or unreadable tmp gives a null list here.
+   * Offers every name in tmp for saving. A missing or unreadable tmp counts as empty.
    */
   private void fileSave() {
     File fl = new File("tmp");
     String[] sData = fl.list();
-    if(sData.length > 0) {
+    if(sData != null && sData.length > 0) {
       Object obj, objs[];
       obj = com_dialog(4, ConstGau.rbd.getString("menu.save"), ConstGau.rbd.getString("msg.save"), "", sData);
       if(obj != null) {

@@ -190,6 +190,14 @@ public class UtilGau {
             rr = false;
         } catch (IOException e) {
             rr = false;
+        } finally {
+            // closes the file when a read failed
+            try {
+                if (bufrd != null) {
+                    bufrd.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return rr;
     }
@@ -319,6 +327,14 @@ public class UtilGau {
             bfwrt = null;
         } catch (IOException e) {
             logWrite("gaulog.txt", ConstGau.rbd.getString("msg.setwerr") + e);
+        } finally {
+            // closes the file when a write failed
+            try {
+                if (bfwrt != null) {
+                    bfwrt.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -750,12 +766,11 @@ public class UtilGau {
                 bycnt += 1;
             }
 
-            sb.append(str.charAt(cnt));
-
             //1バイト(見かけ)が指定以上切り出し終了
             if (bycnt > len) {
                 break;
             }
+            sb.append(str.charAt(cnt));
             cnt++;
         }
         return sb.toString();
@@ -1211,6 +1226,9 @@ public class UtilGau {
      */
     public synchronized static String imgSave(String path){
         String r_nm="";
+        FileOutputStream fout2 = null;
+        BufferedInputStream bin = null;
+        BufferedOutputStream bout = null;
         try {
             int ii = path.length();
             if(ii>4){
@@ -1256,7 +1274,7 @@ public class UtilGau {
                             g.drawImage(im, 0, 0, nw, nh, null);
                             g.dispose();
                             im.flush();
-                            FileOutputStream fout2 = new FileOutputStream("img" + File.separator+r_nm);
+                            fout2 = new FileOutputStream("img" + File.separator+r_nm);
                             // ここで受け取ったBufferedImageをJPEGにエンコードする
                             JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fout2);
                             JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
@@ -1267,8 +1285,8 @@ public class UtilGau {
                             fout2.close();
                         }else{
                             im.flush();
-                            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(path));
-                            BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream("img"+ File.separator+r_nm));
+                            bin = new BufferedInputStream(new FileInputStream(path));
+                            bout = new BufferedOutputStream(new FileOutputStream("img"+ File.separator+r_nm));
                             int bb=0;
                             long cls=0;
                             while ((bb = bin.read()) >= 0) {
@@ -1294,6 +1312,20 @@ public class UtilGau {
             }
         } catch (Exception e) {
             r_nm="";
+        } finally {
+            // closes what a failed copy or encoding left open; closing twice does nothing
+            try {
+                if (fout2 != null) {
+                    fout2.close();
+                }
+                if (bout != null) {
+                    bout.close();
+                }
+                if (bin != null) {
+                    bin.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return r_nm;
 

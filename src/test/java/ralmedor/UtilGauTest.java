@@ -30,10 +30,9 @@ class UtilGauTest {
   void lengthCut() {
     assertEquals("", UtilGau.lengthCut(null, 5));
     assertEquals("abc", UtilGau.lengthCut("abc", 5));
-    String cut = UtilGau.lengthCut("x".repeat(30), 10);
-    assertTrue(cut.length() < 30 && cut.startsWith("x".repeat(10)), cut);
+    assertEquals("x".repeat(10), UtilGau.lengthCut("x".repeat(30), 10));
     // wide characters count two each
-    assertTrue(UtilGau.lengthCut("あ".repeat(30), 10).length() < cut.length());
+    assertEquals("あ".repeat(5), UtilGau.lengthCut("あ".repeat(30), 10));
   }
 
   @Test
