@@ -7,7 +7,7 @@ import javax.swing.JComboBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: away mode answers each message once, and is turned off again. */
+/** Away mode answers each message once, and is turned off again. */
 class AwayTest {
 
   @BeforeAll

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: the menu's end saves the history and settings, empties img/ and exits 0, in a JVM of its own. */
+/** The menu's end saves the history and settings, empties img/ and exits 0, in a JVM of its own. */
 class EndTest {
 
   /** The program in the child JVM: start, fill the history and img/, then the menu's end. */

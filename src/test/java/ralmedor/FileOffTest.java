@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13 with file receiving off: no file receiver listens and nothing is stored; a taken UDP port is reported. */
+/** File receiving off: no file receiver listens and nothing is stored; a taken UDP port is reported. */
 class FileOffTest {
 
   @Test

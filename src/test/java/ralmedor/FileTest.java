@@ -29,7 +29,7 @@ import javax.swing.event.HyperlinkEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12 to 14: sending, receiving and saving files, thumbnails and links. */
+/** Sending, receiving and saving files, thumbnails and links. */
 class FileTest {
   static JEditorPane view;
 

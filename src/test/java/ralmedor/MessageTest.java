@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 5 and 11: sending and receiving messages, ALL, typed commands, and what is dropped. */
+/** Sending and receiving messages, ALL, typed commands, and what is dropped. */
 class MessageTest {
   static String from;
 

@@ -9,7 +9,7 @@ import javax.swing.JList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 to 9: presence notices, the start notice, the running-peers list and the send history. */
+/** Presence notices, the start notice, the running-peers list and the send history. */
 class PresenceTest {
   static String g;
 

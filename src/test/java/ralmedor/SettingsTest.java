@@ -25,7 +25,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 to 20: the five settings dialogs, driven as a user would, and what they save. */
+/** The five settings dialogs, driven as a user would, and what they save. */
 class SettingsTest {
 
   @BeforeAll

@@ -18,7 +18,7 @@ import javax.swing.JPopupMenu;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 15, 21 and 23: start, clear and copy, help, log and version pages, the log. */
+/** Start, clear and copy, help, log and version pages, the log. */
 class StartTest {
 
   @BeforeAll

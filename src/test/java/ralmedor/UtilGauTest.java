@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The UtilGau rules the jobs rest on. */
+/** The UtilGau rules that the program rests on. */
 class UtilGauTest {
 
   @BeforeAll
