@@ -146,11 +146,11 @@ public class PacketGau extends JFrame implements DropTargetListener {
       frame.tfAddress.setText(ConstGau.host_nm);
       if(ConstGau.gau_flg) {
         msgTxt("<center><img src=\"file:" + imgWelcome + "\"></center>", 0, "", 0, 0);
-        UtilGau.logWrite("gaulog.txt", ConstGau.rbd.getString("msg.start"));
+        UtilGau.logWrite(ConstGau.logfilenm, ConstGau.rbd.getString("msg.start"));
       } else {
         msgTxt(ConstGau.rbd.getString("msg.start"), 0, "blue", 0, 0);
       }
-      UtilGau.logWrite("gaulog.txt", "Ver:[" + VER + "] OS:[" + OS + "] Host:[" + ConstGau.my_host + "] IP:[" + ConstGau.my_ip + "]");
+      UtilGau.logWrite(ConstGau.logfilenm, "Ver:[" + VER + "] OS:[" + OS + "] Host:[" + ConstGau.my_host + "] IP:[" + ConstGau.my_ip + "]");
       new RecvGau().start();
       if(ConstGau.file_recv) {
         new FileRecvGau().start();
@@ -159,7 +159,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
       soundGau.setSound(ConstGau.recvSound);
       all_notice("0");
     } catch(Exception e) {
-      UtilGau.logWrite("gaulog.txt", "IP GAU Main Error" + e);
+      UtilGau.logWrite(ConstGau.logfilenm, "IP GAU Main Error" + e);
       System.err.println("IP GAU Main Error" + e);
       System.exit(-1);
     }
@@ -254,11 +254,11 @@ public class PacketGau extends JFrame implements DropTargetListener {
       ConstGau.rbd = ResourceBundle.getBundle("gau",  Locale.ENGLISH );
     }
     // Received files land in tmp and images in img; both are created if missing.
-    File tmpDir = new File("tmp");
+    File tmpDir = new File(ConstGau.savefile);
     if(!tmpDir.isDirectory()){
       tmpDir.mkdir();
     }
-    File imgDir = new File("img");
+    File imgDir = new File(ConstGau.saveimg);
     if(!imgDir.isDirectory()){
       imgDir.mkdir();
     }
@@ -720,8 +720,8 @@ public class PacketGau extends JFrame implements DropTargetListener {
         stb.append(stmp);
         stb2 = new StringBuffer();
         stmp2 = stb.toString();
-        if(stmp2.length() >= 1408) {
-          stmp2 = UtilGau.lengthCut(stmp2, 1408 * 2);
+        if(stmp2.length() >= ConstGau.sr_len / 2) {
+          stmp2 = UtilGau.lengthCut(stmp2, ConstGau.sr_len);
         }
         if(!ConstGau.name.equals("")) {
           user = ConstGau.name;
@@ -882,7 +882,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
    * Offers every name in tmp for saving. A missing or unreadable tmp counts as empty.
    */
   private void fileSave() {
-    File fl = new File("tmp");
+    File fl = new File(ConstGau.savefile);
     String[] sData = fl.list();
     if(sData != null && sData.length > 0) {
       Object obj, objs[];
@@ -914,7 +914,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
   }
 
   private void logView() {
-    readFile("gaulog.txt");
+    readFile(ConstGau.logfilenm);
     tfMessage.requestFocus();
   }
 
@@ -1625,7 +1625,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
     if(url.length() > 5 && url.substring(0, 5).equals("file:")) {
       if(url.charAt(url.length() - 1) == '/') {
         temp = url.substring(5, url.length() - 1);
-        temp2 = "tmp" + File.separator + temp;
+        temp2 = ConstGau.savefile + File.separator + temp;
         File fl = new File(temp2);
         if(fl.exists() && isInTmpDir(fl)) {
           temp2 = "file:" + fl.getAbsolutePath();
@@ -1646,7 +1646,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
         }
       } else {
         temp = url.substring(5, url.length());
-        temp2 = "tmp" + File.separator + temp;
+        temp2 = ConstGau.savefile + File.separator + temp;
         File fl = new File(temp2);
         if(fl.exists() && isInTmpDir(fl)) {
           Object[] objs = new Object[] {temp};
@@ -1677,7 +1677,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
    */
   private static boolean isInTmpDir(File fl) {
     try {
-      String base = new File("tmp").getCanonicalPath() + File.separator;
+      String base = new File(ConstGau.savefile).getCanonicalPath() + File.separator;
       return fl.getCanonicalPath().startsWith(base);
     } catch(IOException e) {
       return false;
@@ -1687,13 +1687,13 @@ public class PacketGau extends JFrame implements DropTargetListener {
   /**
    * Handles the input line. Slash commands run locally; anything else is HTML-escaped,
    * font-converted and sent to the address field, or broadcast for ALL after confirmation. Input
-   * of 1408 characters or more is cut by UtilGau.lengthCut with a limit of 2816.
+   * of ConstGau.sr_len / 2 characters or more is cut by UtilGau.lengthCut to ConstGau.sr_len.
    */
   private void buttonSend() {
     String stmp = (String) tfMessage.getText();
     if(stmp != null && !stmp.equals("")) {
-      if(stmp.length() >= 1408) {
-        stmp = UtilGau.lengthCut(stmp, 1408 * 2);
+      if(stmp.length() >= ConstGau.sr_len / 2) {
+        stmp = UtilGau.lengthCut(stmp, ConstGau.sr_len);
       }
       boolean msgFlg = true;
       try {
@@ -1823,7 +1823,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
           msgTxt(ConstGau.rbd.getString("msg.adrin"), 0, "red", 0, 0);
         }
       } catch(Exception e) {
-        UtilGau.logWrite("gaulog.txt", ConstGau.rbd.getString("msg.senderr") + e);
+        UtilGau.logWrite(ConstGau.logfilenm, ConstGau.rbd.getString("msg.senderr") + e);
       }
     } else {
       tfMessage.requestFocus();
@@ -1979,10 +1979,9 @@ public class PacketGau extends JFrame implements DropTargetListener {
             }
             frame.setVisible(true);
           } else if(ConstGau.pop_flg == 2) {
-            // Extended state 1 is Frame.ICONIFIED and 0 is Frame.NORMAL, so a minimised window is
-            // restored rather than just made visible.
-            if(frame.getExtendedState() == 1) {
-              frame.setExtendedState(0);
+            // A minimised window is restored rather than just made visible.
+            if(frame.getExtendedState() == JFrame.ICONIFIED) {
+              frame.setExtendedState(JFrame.NORMAL);
             } else {
               frame.setVisible(true);
             }
@@ -2003,11 +2002,11 @@ public class PacketGau extends JFrame implements DropTargetListener {
         frame.tfMessage.requestFocus();
       }
     } catch(Exception e) {
-      UtilGau.logWrite("gaulog.txt", ConstGau.rbd.getString("msg.viewerr") + e);
+      UtilGau.logWrite(ConstGau.logfilenm, ConstGau.rbd.getString("msg.viewerr") + e);
     }
     // Logging happens outside the try block, so a line is still logged when the view update fails.
     if(ConstGau.log_flg) {
-      UtilGau.logWrite("gaulog.txt", tmp);
+      UtilGau.logWrite(ConstGau.logfilenm, tmp);
     }
   }
 
@@ -2049,7 +2048,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
       frame.tfMessage.setForeground(color2);
       frame.tfAddress.setForeground(color2);
     } catch(Exception e) {
-      UtilGau.logWrite("gaulog.txt", ConstGau.rbd.getString("msg.colchgerr") + e);
+      UtilGau.logWrite(ConstGau.logfilenm, ConstGau.rbd.getString("msg.colchgerr") + e);
     }
   }
 
@@ -2102,11 +2101,11 @@ public class PacketGau extends JFrame implements DropTargetListener {
   private static void img_del() {
     try {
       File f;
-      String fls[] = new File("img").list();
+      String fls[] = new File(ConstGau.saveimg).list();
       int flslen = fls.length;
       if(flslen > 0) {
         for(int i = 0; i < flslen; i++) {
-          f = new File("img" + File.separator + fls[i]);
+          f = new File(ConstGau.saveimg + File.separator + fls[i]);
           if(f.exists()) {
             if(!f.delete()) {
             }

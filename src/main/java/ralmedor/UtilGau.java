@@ -326,7 +326,7 @@ public class UtilGau {
             bfwrt.close();
             bfwrt = null;
         } catch (IOException e) {
-            logWrite("gaulog.txt", ConstGau.rbd.getString("msg.setwerr") + e);
+            logWrite(ConstGau.logfilenm, ConstGau.rbd.getString("msg.setwerr") + e);
         } finally {
             // closes the file when a write failed
             try {
@@ -463,9 +463,9 @@ public class UtilGau {
             for (int ii = 0; ii < ConstGau.adr_list.size(); ii++) {
                 String str = (String) ConstGau.adr_list.get(ii);
                 if (str.length() > 3) {
-                    String dname = str.substring(0, str.indexOf(58));
-                    String ip = str.substring(str.indexOf(58) + 1, str
-                            .lastIndexOf(58));
+                    String dname = str.substring(0, str.indexOf(':'));
+                    String ip = str.substring(str.indexOf(':') + 1, str
+                            .lastIndexOf(':'));
                     if ((dname.compareToIgnoreCase(nm) == 0) || (ip.equals(hst))) {
                         search = ii;
                         break;
@@ -492,9 +492,9 @@ public class UtilGau {
             String str = (String) ConstGau.adr_list.get(ii);
 
             if (str.length() > 3) {
-                String dname = str.substring(0, str.indexOf(58));
-                String ip = str.substring(str.indexOf(58) + 1, str
-                        .lastIndexOf(58));
+                String dname = str.substring(0, str.indexOf(':'));
+                String ip = str.substring(str.indexOf(':') + 1, str
+                        .lastIndexOf(':'));
                 if ((dname.compareToIgnoreCase(nm) == 0) || (ip.equals(hst))) {
                     search = ii;
                     break;
@@ -516,9 +516,9 @@ public class UtilGau {
         for (int ii = 0; ii < ConstGau.adr_list.size(); ii++) {
             String str = (String) ConstGau.adr_list.get(ii);
             if (str.length() > 3) {
-                String dname = str.substring(0, str.indexOf(58));
-                String ip = str.substring(str.indexOf(58) + 1, str
-                        .lastIndexOf(58));
+                String dname = str.substring(0, str.indexOf(':'));
+                String ip = str.substring(str.indexOf(':') + 1, str
+                        .lastIndexOf(':'));
                 if ((dname.compareToIgnoreCase(pickupHost(hst)) == 0)
                         || (ip.equals(pickupHost(hst)))) {
                     flg = true;
@@ -644,9 +644,9 @@ public class UtilGau {
             for (int ii = 0; ii < len; ii++) {
                 //名前が登録順のため逆順で送信
                 str = (String) ConstGau.adr_list.get(len - 1 - ii);
-                host = str.substring(0, str.indexOf(58));
-                ip = str.substring(str.indexOf(58) + 1, str.lastIndexOf(58));
-                display = str.substring(str.lastIndexOf(58) + 1, str.length());
+                host = str.substring(0, str.indexOf(':'));
+                ip = str.substring(str.indexOf(':') + 1, str.lastIndexOf(':'));
+                display = str.substring(str.lastIndexOf(':') + 1, str.length());
 
                 if (host.equals("")) {
                     host = ip;
@@ -1257,7 +1257,7 @@ public class UtilGau {
                             if(mm>1){
                                 rr2_nm = "("+mm+")"+r_nm;
                             }
-                            if(new File("img" + File.separator+rr2_nm).exists()){
+                            if(new File(ConstGau.saveimg + File.separator+rr2_nm).exists()){
                             }else{
                                 if(mm>1){
                                     r_nm = rr2_nm;
@@ -1274,7 +1274,7 @@ public class UtilGau {
                             g.drawImage(im, 0, 0, nw, nh, null);
                             g.dispose();
                             im.flush();
-                            fout2 = new FileOutputStream("img" + File.separator+r_nm);
+                            fout2 = new FileOutputStream(ConstGau.saveimg + File.separator+r_nm);
                             // ここで受け取ったBufferedImageをJPEGにエンコードする
                             JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fout2);
                             JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
@@ -1286,7 +1286,7 @@ public class UtilGau {
                         }else{
                             im.flush();
                             bin = new BufferedInputStream(new FileInputStream(path));
-                            bout = new BufferedOutputStream(new FileOutputStream("img"+ File.separator+r_nm));
+                            bout = new BufferedOutputStream(new FileOutputStream(ConstGau.saveimg+ File.separator+r_nm));
                             int bb=0;
                             long cls=0;
                             while ((bb = bin.read()) >= 0) {
