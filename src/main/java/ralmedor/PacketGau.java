@@ -933,7 +933,6 @@ public class PacketGau extends JFrame implements DropTargetListener {
     JComboBox box;
     JLabel label;
     Object optthree[] = null;
-    Object obj;
     int obji;
     Object options[] = { ConstGau.rbd.getString("btn.change"),
                          ConstGau.rbd.getString("btn.cancel") };
@@ -1035,9 +1034,8 @@ public class PacketGau extends JFrame implements DropTargetListener {
                label2, tfield, label3, tfield2,
                label4, sizeBox, label7, box2 };
     dialogFlg = true;
-    obj = JOptionPane.showOptionDialog(frame, optthree, ConstGau.rbd.getString("title.basic"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
+    obji = JOptionPane.showOptionDialog(frame, optthree, ConstGau.rbd.getString("title.basic"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
     dialogFlg = false;
-    obji = ((Integer) obj).intValue();
     if(obji == JOptionPane.YES_OPTION) {
       boolean updFlg = true;
       if(colorBox.getSelectedIndex() == 0) {
@@ -1158,7 +1156,6 @@ public class PacketGau extends JFrame implements DropTargetListener {
    */
   private void setFunc() {
     Object optthree[] = null;
-    Object obj;
     int obji;
     Object options[] = { ConstGau.rbd.getString("btn.change"),
                          ConstGau.rbd.getString("btn.cancel") };
@@ -1250,9 +1247,8 @@ public class PacketGau extends JFrame implements DropTargetListener {
                boxa, boxb, boxc, boxd,
                box5, box4 };
     dialogFlg = true;
-    obj = JOptionPane.showOptionDialog(frame, optthree, ConstGau.rbd.getString("title.func"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
+    obji = JOptionPane.showOptionDialog(frame, optthree, ConstGau.rbd.getString("title.func"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
     dialogFlg = false;
-    obji = ((Integer) obj).intValue();
     if(obji == JOptionPane.YES_OPTION) {
       boolean updFlg = true;
       if(box2.getSelectedIndex() == 0) {
@@ -1332,7 +1328,6 @@ public class PacketGau extends JFrame implements DropTargetListener {
   private void setCom() {
     JLabel label;
     Object optthree[] = null;
-    Object obj;
     int obji;
     Object options[] = { ConstGau.rbd.getString("btn.change"),
                          ConstGau.rbd.getString("btn.cancel") };
@@ -1360,9 +1355,8 @@ public class PacketGau extends JFrame implements DropTargetListener {
     optthree = new Object[] {
                label, tle4, label2, pass, label3, boxe};
     dialogFlg = true;
-    obj = JOptionPane.showOptionDialog(frame, optthree, ConstGau.rbd.getString("title.comm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
+    obji = JOptionPane.showOptionDialog(frame, optthree, ConstGau.rbd.getString("title.comm"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
     dialogFlg = false;
-    obji = ((Integer) obj).intValue();
     if(obji == JOptionPane.YES_OPTION) {
       boolean updFlg = true;
       try {
@@ -1420,7 +1414,6 @@ public class PacketGau extends JFrame implements DropTargetListener {
     dialogFlg = true;
     String stData = "";
     Object optsound[] = null;
-    Object obj;
     int obji;
     String strrecv = ConstGau.recvSound;
     String strstr = ConstGau.startSound;
@@ -1457,8 +1450,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
       label3.setText(ConstGau.rbd.getString("const.soend") + ConstGau.rbd.getString("const.sound") + ConstGau.rbd.getString("const.colon") + stData);
       optsound = new Object[] {
                  label1, label2, label3 };
-      obj = JOptionPane.showOptionDialog(frame, optsound, ConstGau.rbd.getString("title.sound"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, new ImageIcon(imgSound), options, null);
-      obji = ((Integer) obj).intValue();
+      obji = JOptionPane.showOptionDialog(frame, optsound, ConstGau.rbd.getString("title.sound"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, new ImageIcon(imgSound), options, null);
       if(obji == JOptionPane.YES_OPTION) {
         ConstGau.recvSound = strrecv;
         ConstGau.startSound = strstr;
@@ -1495,12 +1487,10 @@ public class PacketGau extends JFrame implements DropTargetListener {
     label.setText(ConstGau.rbd.getString("msg.colset"));
     Object optcolors[] = {
                label };
-    Object obj;
     int obji;
     String temp = ConstGau.co;
     while(true) {
-      obj = JOptionPane.showOptionDialog(frame, optcolors, ConstGau.rbd.getString("title.colset"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
-      obji = ((Integer) obj).intValue();
+      obji = JOptionPane.showOptionDialog(frame, optcolors, ConstGau.rbd.getString("title.colset"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, null);
       if(obji == JOptionPane.YES_OPTION) {
         set_color();
         break;
@@ -1556,7 +1546,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
   private String sound_set(String tmpstr, String stkind) {
     String retData = tmpstr;
     JLabel label4;
-    Object options[], obj, optsound[];
+    Object options[], optsound[];
     options = new Object[] { ConstGau.rbd.getString("btn.ok"),
                              ConstGau.rbd.getString("btn.change"),
                              ConstGau.rbd.getString("const.nasi"),
@@ -1572,11 +1562,10 @@ public class PacketGau extends JFrame implements DropTargetListener {
         label4.setText(stkind + ConstGau.rbd.getString("const.sound") + ConstGau.rbd.getString("const.colon") + tmpstr);
       }
       optsound = new Object[] {label4};
-      obj = JOptionPane.showOptionDialog(frame, optsound, 
+      obji = JOptionPane.showOptionDialog(frame, optsound, 
                                    stkind + ConstGau.rbd.getString("const.sound") + ConstGau.rbd.getString("menu.set"), 
                                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, 
                                    new ImageIcon(imgSound), options, null);
-      obji = ((Integer) obj).intValue();
       if(obji == JOptionPane.YES_OPTION) {
         retData = tmpstr;
         break;
@@ -1690,7 +1679,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
    * of ConstGau.sr_len / 2 characters or more is cut by UtilGau.lengthCut to ConstGau.sr_len.
    */
   private void buttonSend() {
-    String stmp = (String) tfMessage.getText();
+    String stmp = tfMessage.getText();
     if(stmp != null && !stmp.equals("")) {
       if(stmp.length() >= ConstGau.sr_len / 2) {
         stmp = UtilGau.lengthCut(stmp, ConstGau.sr_len);
@@ -2281,7 +2270,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
       chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       res = chooser.showSaveDialog(frame.epMsgView);
       if(res == JFileChooser.APPROVE_OPTION) {
-        stUrl = (String) chooser.getSelectedFile().getAbsolutePath();
+        stUrl = chooser.getSelectedFile().getAbsolutePath();
         // Keeps the path up to the last separator, so "/Users/x/Desktop/a.txt" becomes
         // "/Users/x/Desktop".
         stUrl = stUrl.substring(0, stUrl.lastIndexOf(File.separator));
@@ -2292,7 +2281,7 @@ public class PacketGau extends JFrame implements DropTargetListener {
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       res = chooser.showSaveDialog(frame.epMsgView);
       if(res == JFileChooser.APPROVE_OPTION) {
-        stUrl = (String) chooser.getSelectedFile().getAbsolutePath();
+        stUrl = chooser.getSelectedFile().getAbsolutePath();
       }
     }
     if(res == JFileChooser.APPROVE_OPTION) {

@@ -543,12 +543,12 @@ public class UtilGau {
         // 特定のエンコード
         byte bt[] ;
         if (ConstGau.enSet.equals("")) {
-            bt = send_tmp.toString().getBytes();
+            bt = send_tmp.getBytes();
         } else {
             try {
-                bt = send_tmp.toString().getBytes(ConstGau.enSet);
+                bt = send_tmp.getBytes(ConstGau.enSet);
             } catch (UnsupportedEncodingException e) {
-                bt = send_tmp.toString().getBytes();
+                bt = send_tmp.getBytes();
             }
         }
 
